@@ -1,0 +1,47 @@
+package cydarex.jrun.template;
+
+import cydarex.jrun.ssi.TagableHandler;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class TemplateFilter extends HttpServlet
+{
+
+        private TemplateHandler filter;
+
+        public TemplateFilter()
+        {
+        }
+
+        public void init(ServletConfig sc)
+                throws ServletException
+        {
+                super.init(sc);
+                this.filter = new TemplateHandler(sc.getServletContext());
+        }
+
+        public void service(HttpServletRequest request, HttpServletResponse response)
+                throws ServletException, IOException
+        {
+                response.setContentType("text/html");
+                char[] buf = null;
+                InputStream is = request.getInputStream();
+                
+                buf = TagableHandler.readChars(is);
+                try
+                {
+                        this.filter.handleData(buf, request, response);
+                }
+                catch (TemplateDataNotFoundException tdnfe)
+                {
+                    response.getWriter().write(buf);
+                }
+        }
+}
