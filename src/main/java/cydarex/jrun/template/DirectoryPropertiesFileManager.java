@@ -204,9 +204,8 @@ public class DirectoryPropertiesFileManager {
                     } else {
                         update = update || tempPDC.update;
                     }
+                    lastAdded = tempPDC;
                 }
-
-                lastAdded = tempPDC;
             }
         }
 
@@ -291,6 +290,7 @@ public class DirectoryPropertiesFileManager {
     class PropertiesData {
 
         private LabeledData ld;
+        private String own;   // this directory's own definitions, without its parents'
         private long lastModified;
 
         protected PropertiesData(long modified) {
@@ -316,6 +316,7 @@ public class DirectoryPropertiesFileManager {
                 propertyKey = (String) propertyKeys.nextElement();
                 ld.put(propertyKey.toLowerCase(), tmp.getProperty(propertyKey));
             }
+            own = ld.toString();
         }
 
         protected synchronized void update(PropertiesData pData) throws IOException {
@@ -323,7 +324,7 @@ public class DirectoryPropertiesFileManager {
             LabeledData tmpData = new LabeledData();
 
             tmpData.fromString(pData.getProperties().toString());
-            tmpData.fromString(this.ld.toString());
+            tmpData.fromString(own);
 
             this.ld = tmpData;
         }
