@@ -69,7 +69,7 @@ public class WebappServer
         if (body != null)
         {
             con.setDoOutput(true);
-            con.setRequestProperty("Content-Type", "text/html");
+            con.setRequestProperty("Content-Type", "text/html; charset=UTF-8");
             OutputStream out = con.getOutputStream();
             out.write(body.getBytes("UTF-8"));
             out.close();

@@ -22,8 +22,8 @@ public class DynamicTaglet extends SSITaglet {
 	
     this.tagname = tagname.trim().toLowerCase();
   
-    String startTag = "<" + tagname;
-    String endTag =  "</" + tagname + ">";
+    String startTag = "<" + this.tagname;
+    String endTag =  "</" + this.tagname + ">";
    
     startPat = new char[startTag.length()];
     startTag.getChars(0, startPat.length, startPat, 0);

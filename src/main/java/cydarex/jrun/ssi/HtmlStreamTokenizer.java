@@ -2,6 +2,9 @@ package cydarex.jrun.ssi;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 
 public class HtmlStreamTokenizer
 {
@@ -82,7 +85,7 @@ public class HtmlStreamTokenizer
 	m_buf.setLength(0);
 	m_whitespace.setLength(0);
 
-	InputStream in = m_in;
+	Reader in = m_in;
 	int ch;
 	while (true)
 	{
@@ -97,7 +100,9 @@ public class HtmlStreamTokenizer
 
 	  if (ch < 0)
 	  {
-		int saveState = m_state;
+		// a pending escape char at the end is kept as text
+		int saveState = (m_state == STATE_ESCAPE) ? m_escSaveState : m_state;
+		m_buf.append(m_escbuf);
 		m_state = STATE_EOF;
 		if (m_buf.length() > 0 && saveState == STATE_TEXT)
 		{
@@ -259,12 +264,18 @@ public class HtmlStreamTokenizer
 	  return m_in.read();
 	}
 
-	private InputStream m_in;
+	private Reader m_in;
   
   public void setIgnoreAll(boolean ignoreAll){
     this.ignoreAll = ignoreAll;
   }
+	// each byte of the stream is one char
 	public HtmlStreamTokenizer(InputStream in)
+	{
+	  this(new InputStreamReader(in, StandardCharsets.ISO_8859_1));
+	}
+
+	public HtmlStreamTokenizer(Reader in)
 	{
 	  m_in = in;
 	  m_state = STATE_TEXT;

@@ -106,7 +106,14 @@ public class SSIFilter extends HttpServlet implements TagletAggregate
             throw new ServletException(rb.getString("SSIFilter.LoadError"), e);
         }
 
-        return readDocument(in);
+        try
+        {
+            return readDocument(in);
+        }
+        finally
+        {
+            in.close();
+        }
     }
 
     public static char [] readDocument(Reader in) throws IOException

@@ -1,5 +1,8 @@
 package cydarex.jrun.ssi;
 
+import cydarex.jrun.util.RB;
+
+import java.io.CharArrayReader;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Enumeration;
@@ -57,6 +60,8 @@ public class ServletTag extends Tagable {
       }
       RequestDispatcher disp = 
         context.getNamedDispatcher(servletname);
+      if (disp == null)
+        throw new ServletException(new RB("cydarex/jrun/ssi/resource").getString("ServletTag.NoServlet"));
       disp.include( req, response );
 		}
 
@@ -85,7 +90,7 @@ public class ServletTag extends Tagable {
             HttpServletRequest request,
             HttpServletResponse response) 
             throws ServletException, IOException {
-        HtmlStreamTokenizer tok = new HtmlStreamTokenizer(data.getInputStream());
+        HtmlStreamTokenizer tok = new HtmlStreamTokenizer(new CharArrayReader(data.toCharArray()));
         String servletname = null;
         boolean intension = false;
         Hashtable servletParams = null;

@@ -3,6 +3,7 @@ package cydarex.jrun.ssi;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.util.Enumeration;
 
 /**
@@ -28,7 +29,7 @@ private int lineNumber;
     this.start = start;
     this.end = end;
     this.lineNumber = lineNumber;
-    tok = new HtmlStreamTokenizer(new StringBufferInputStream(stringVal));
+    tok = new HtmlStreamTokenizer(new StringReader(stringVal));
     tok.NextToken();
     tag = HtmlTag.ParseTag(tok.GetStringValue());
   }

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
 import javax.servlet.ServletContext;
@@ -57,8 +58,8 @@ public abstract class TagableHandler {
 
   // Method to compare a section of a char array without having to
   // maintain a buffer of testing values. Saves on a linear string
-  // search through the data. m_data does not need to be specifically
-  // limiting by this routine.
+  // search through the data. A pattern that runs past the end of the
+  // data does not match.
   private final static boolean charArrayCompare(
       char[] data,
       int dataStartIdx,
@@ -67,6 +68,8 @@ public abstract class TagableHandler {
       int pattern_strtoffset) {
 
     int diff = pattern_Start - dataStartIdx;
+    if (dataStartIdx + pattern_strtoffset > data.length)
+      return false;
 
     for (int i = dataStartIdx; i < dataStartIdx + pattern_strtoffset; ++i) {
       if (Character.toUpperCase(data[i]) != Character
@@ -229,7 +232,12 @@ public abstract class TagableHandler {
     if (encoding == null) {
       reader = new BufferedReader(new InputStreamReader(stream));
     } else {
-      reader = new BufferedReader(new InputStreamReader(stream, encoding));
+      try {
+        reader = new BufferedReader(new InputStreamReader(stream, encoding));
+      } catch (UnsupportedEncodingException e) {
+        stream.close();
+        throw e;
+      }
     }
 
     StringBuffer buffer = new StringBuffer();

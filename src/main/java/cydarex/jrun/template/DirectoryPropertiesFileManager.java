@@ -247,7 +247,7 @@ public class DirectoryPropertiesFileManager {
         return new TemplateData(cb, pd2);
     }
 
-    public static DirectoryPropertiesFileManager getInstance() {
+    public static synchronized DirectoryPropertiesFileManager getInstance() {
         if (dPFM == null) {
             dPFM = new DirectoryPropertiesFileManager("default.definitions", "default.template");
         }

@@ -36,6 +36,7 @@ public class SSIFilterTest
     public void processesPostedDocument() throws Exception
     {
         assertEquals("x TOP y", server.fetch("/ssi", "x <!--#include virtual=\"/pages/top.html\" --> y"));
+        assertEquals("ends in a <", server.fetch("/ssi", "ends in a <"));
     }
 
     @Test
@@ -46,6 +47,8 @@ public class SSIFilterTest
             + "<b>bold</b><PARAM name=b value=\"x y\"></SERVLET> mid <servlet name=Echo></servlet> after");
         assertEquals("<p>before</p><b></b>a=1[1, 2];b=x y[x y]; mid q=1[1]; after",
             server.fetch("/pages/servlet.shtml?q=1", null));
+        assertEquals("c=\u00e9\u03a9[\u00e9\u03a9];",
+            server.fetch("/ssi", "<SERVLET code=Echo><PARAM name=c value=\"\u00e9\u03a9\"></SERVLET>"));
     }
 
     @Test
@@ -53,6 +56,7 @@ public class SSIFilterTest
     {
         assertEquals("[who=me[me];body=some <b>body</b>]",
             server.fetch("/ssi", "[<hello who=\"me\">some <b>body</b></hello>]"));
+        assertEquals("who=\u00e9\u03a9[\u00e9\u03a9];body=", server.fetch("/ssi", "<hello who=\"\u00e9\u03a9\"></hello>"));
     }
 
     @Test
