@@ -70,8 +70,7 @@ public class HtmlStreamTokenizer
 	  m_ctype[' '] = CT_WHITESPACE;
 	  m_ctype['\r'] = CT_WHITESPACE;
 	  m_ctype['\n'] = CT_WHITESPACE;
-	  // '\t'
-	  m_ctype[9] = CT_WHITESPACE;
+	  m_ctype['\t'] = CT_WHITESPACE;
 
 	  // 0 - 31 are non-printable chars
 	  for (int i = 14; i <= 31; ++i)

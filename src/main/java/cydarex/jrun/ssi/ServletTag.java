@@ -95,15 +95,15 @@ public class ServletTag extends Tagable {
         boolean intension = false;
         Hashtable servletParams = null;
 
-        while( (tok.NextToken()) != -1 ) {
+        while( (tok.NextToken()) != HtmlStreamTokenizer.TT_EOF ) {
             switch( tok.GetTokenType() ) {
             // tag token
-            case -3 : {
+            case HtmlStreamTokenizer.TT_TAG : {
                 HtmlTag tag;
                 try {
                     tag = HtmlTag.ParseTag(tok.GetStringValue());
                     // unknown tag type: the servlet start or end tag
-                    if(tag.GetTagType() == 104) {
+                    if(tag.GetTagType() == HtmlTag.T_UNKNOWN) {
                         if( tag.toString().equalsIgnoreCase("</servlet>") ) {
                             // End Tag
                             if( servletname != null )
