@@ -1,7 +1,6 @@
 package cydarex.jrun.ssi;
 
 import cydarex.jrun.servlet.RequestWrapper;
-import cydarex.jrun.util.FlatHashtable;
 import cydarex.jrun.util.MultiKeyContainer;
 
 import java.util.Enumeration;
@@ -33,7 +32,7 @@ class SSIRequest extends RequestWrapper
 
     public Enumeration getParameterNames()
     {
-        return ((FlatHashtable)_params).keys();
+        return _params.keys();
     }
 
     public String[] getParameterValues(String name)
@@ -44,6 +43,6 @@ class SSIRequest extends RequestWrapper
     public void setParameter(String name, String value)
     {
         String[] values = new String[] { value };
-        ((FlatHashtable)_params).put(name, values);
+        _params.put(name, values);
     }
 }

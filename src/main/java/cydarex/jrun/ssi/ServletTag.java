@@ -38,7 +38,7 @@ public class ServletTag extends Tagable {
     {
       ServletRequest req = request;
       if( params != null && params.size() > 0 ) {
-        SSIRequest ssireq = new SSIRequest( (HttpServletRequest) req );
+        SSIRequest ssireq = new SSIRequest( request );
         if( params instanceof Properties ) {
           Enumeration keys = params.keys();
           while( keys.hasMoreElements() ) {

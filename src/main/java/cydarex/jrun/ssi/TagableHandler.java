@@ -245,8 +245,6 @@ public abstract class TagableHandler {
     try {
       final int bufsize = 512;
       char[] buf = new char[bufsize];
-      int i = 0;
-
       int n = 0;
       while ((n = reader.read(buf)) != -1) {
         buffer.append(buf, 0, n);

@@ -41,7 +41,6 @@ public class Template extends HttpServlet
     String servletPath = (String)request.getAttribute("javax.servlet.include.servlet_path");
     if (servletPath == null)
       servletPath = request.getServletPath();
-    String emptyString = "";
     templateData = SSIFilter.loadDocument(servletContext, servletPath);
     if (templateData == null)
     {

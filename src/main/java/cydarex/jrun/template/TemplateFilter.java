@@ -3,7 +3,6 @@ package cydarex.jrun.template;
 import cydarex.jrun.ssi.TagableHandler;
 
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -31,10 +30,7 @@ public class TemplateFilter extends HttpServlet
                 throws ServletException, IOException
         {
                 response.setContentType("text/html");
-                char[] buf = null;
-                InputStream is = request.getInputStream();
-                
-                buf = TagableHandler.readChars(is);
+                char[] buf = TagableHandler.readChars(request.getInputStream());
                 try
                 {
                         this.filter.handleData(buf, request, response);
