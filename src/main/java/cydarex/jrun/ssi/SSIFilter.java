@@ -151,14 +151,14 @@ public class SSIFilter extends HttpServlet implements TagletAggregate
     throws ServletException, IOException 
     {
 
-        String pt = req.getContentType();
-        if (pt == null || !pt.toLowerCase().startsWith("text/"))
+        String contentType = req.getContentType();
+        if (contentType == null || !contentType.toLowerCase().startsWith("text/"))
         {
             resp.setContentType("text/html");
         }
         else
         {
-            resp.setContentType(req.getContentType());
+            resp.setContentType(contentType);
         }
 
         ServletContext ctx = getServletContext();

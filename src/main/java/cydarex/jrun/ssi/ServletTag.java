@@ -92,7 +92,7 @@ public class ServletTag extends Tagable {
             throws ServletException, IOException {
         HtmlStreamTokenizer tok = new HtmlStreamTokenizer(new CharArrayReader(data.toCharArray()));
         String servletname = null;
-        boolean intension = false;
+        boolean inServletTag = false;
         Hashtable servletParams = null;
 
         while( (tok.NextToken()) != HtmlStreamTokenizer.TT_EOF ) {
@@ -108,17 +108,17 @@ public class ServletTag extends Tagable {
                             // End Tag
                             if( servletname != null )
                                 callServlet(context, servletname,servletParams,request,response);
-                            intension = false;
+                            inServletTag = false;
                         } else {
                             // Start Tag
                             servletParams = new Hashtable();
-                            intension = true;
+                            inServletTag = true;
                             servletname = tag.GetParam("code");
                             if( servletname == null )
                                 servletname = tag.GetParam("name");
                         }
                     // param tag inside a servlet tag
-                    } else if( tag.GetTagType() == 74 && intension)  {
+                    } else if( tag.GetTagType() == 74 && inServletTag)  {
                         String key = tag.GetParam("name");
                         String val = tag.GetParam("value");
                         if(key != null) {

@@ -64,14 +64,14 @@ public abstract class TagableHandler {
       char[] data,
       int dataStartIdx,
       char[] pattern,
-      int pattern_Start,
-      int pattern_strtoffset) {
+      int patternStart,
+      int patternLength) {
 
-    int diff = pattern_Start - dataStartIdx;
-    if (dataStartIdx + pattern_strtoffset > data.length)
+    int diff = patternStart - dataStartIdx;
+    if (dataStartIdx + patternLength > data.length)
       return false;
 
-    for (int i = dataStartIdx; i < dataStartIdx + pattern_strtoffset; ++i) {
+    for (int i = dataStartIdx; i < dataStartIdx + patternLength; ++i) {
       if (Character.toUpperCase(data[i]) != Character
           .toUpperCase(pattern[i + diff]))
         return false;
