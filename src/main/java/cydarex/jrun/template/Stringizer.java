@@ -24,7 +24,7 @@ public class Stringizer
 
 	public void appendComment(String comment)
 	{
-		body.append((new StringBuffer()).append(parser.getCommentChar()).append(comment).append("\n").toString());
+		body.append(parser.getCommentChar() + comment + "\n");
 	}
 
 	public void appendToken(Object o, char separator)
@@ -58,8 +58,8 @@ public class Stringizer
 		char commentChar = parser.getCommentChar();
 		if (header != null && header.length() > 0)
 		{
-			String prefix = (new StringBuffer()).append((new StringBuffer()).append(commentChar).append(header).append("\n").toString()).append(commentChar).append(new Date()).append("\n").toString();
-			return (new StringBuffer()).append(prefix).append(body.toString()).toString();
+			String prefix = commentChar + header + "\n" + commentChar + new Date() + "\n";
+			return prefix + body;
 		} else
 		{
 			return body.toString();
