@@ -56,7 +56,7 @@ public class HtmlStreamTokenizer
 	private static final byte CT_DIGIT = 0x02;
 	private static final byte CT_ALPHA = 0x04;
 	private static final byte CT_QUOTE = 0x08;
-	private static final byte CT_COMMENT = (byte)0x10;
+	private static final byte CT_COMMENT = 0x10;
  
 	static
 	{

@@ -72,7 +72,7 @@ public class URLRewriterFilter extends HttpServlet {
         private String encodeName;
 
         URLEncodeTaglet(String tagname, String codeParamName ) {
-            sStartPat = new StringBuffer("<").append(tagname).append(" ").toString();
+            sStartPat = "<" + tagname + " ";
             sEndPat = ">";
             startPat = sStartPat.toCharArray();
             endPat = sEndPat.toCharArray();
